@@ -1,0 +1,16 @@
+package library.neetoffice.com.neetannotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.SOURCE)
+@Target(ElementType.FIELD)
+public @interface FragmentBy {
+    int id() default 0;
+
+    String resName() default "";
+
+    String tag() default "";
+}

@@ -1,0 +1,15 @@
+package library.neetoffice.com.neetannotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.SOURCE)
+@Target(ElementType.FIELD)
+public @interface ResColor {
+    int value() default 0;
+
+    String resName() default "";
+
+}

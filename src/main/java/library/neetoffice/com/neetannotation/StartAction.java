@@ -1,0 +1,21 @@
+package library.neetoffice.com.neetannotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.SOURCE)
+@Target(ElementType.METHOD)
+public @interface StartAction {
+
+    String value() default "";
+
+    int returnValue() default 0;
+
+    @Retention(RetentionPolicy.SOURCE)
+    @Target(ElementType.PARAMETER)
+    public @interface Extra {
+        String value() default "";
+    }
+}
