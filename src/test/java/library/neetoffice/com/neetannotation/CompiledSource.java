@@ -75,7 +75,7 @@ final class CompiledSource {
         return compiled;
     }
 
-    /** What the processor saw, a line an annotated element, in the order of their names. */
+    /** What the processor saw, one line for each annotated element, in the order of their names. */
     String seen() {
         StringBuilder lines = new StringBuilder();
         seen.forEach((name, annotations) -> lines.append(name).append(": ").append(annotations).append('\n'));
